@@ -93,6 +93,7 @@ class MainActivity : XWalkActivity(), NavigationView.OnNavigationItemSelectedLis
         am.mode = AudioManager.MODE_IN_CALL
         am.setSpeakerphoneOn(true)
         v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        createNotificationChannel()
         Log.v(TAG, "PHONE? " + am.isSpeakerphoneOn)
         mReaderManager = ReaderManager.InitInstance(this)
         filter = IntentFilter()

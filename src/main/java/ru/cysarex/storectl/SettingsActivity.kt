@@ -13,6 +13,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         var prefs : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         var rot : Int = prefs.getString("app_orientation","1")!!.toInt()
         setRequestedOrientation(rot)
+        prefs.registerOnSharedPreferenceChangeListener(this)
         fragmentManager
             .beginTransaction()
             .replace(android.R.id.content, SettingsFragment())
