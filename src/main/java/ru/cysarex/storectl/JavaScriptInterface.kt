@@ -67,6 +67,11 @@ class JavaScriptInterface (private val activity: MainActivity) {
                             mp.start()
                         }
                     })
+                    mp.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                        public override fun onCompletion(player: MediaPlayer): Unit {
+                            mp.release()
+                        }
+                    })
                     Log.v(TAG, "MP play?")
                 }
             }

@@ -3,6 +3,7 @@ package ru.cysarex.storectl
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.os.Vibrator
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
@@ -24,14 +25,21 @@ class JavaScriptInterfaceTest
     private val bridge = page(activity).getJavascriptInterface("Android") as JavaScriptInterface
 
     @Test
-    fun beepPlaysTheSoundOfTheStatus()
+    fun beepPlaysTheSoundOfTheStatusAndReleasesThePlayer()
     {
         DataSource.setFileDescriptorTransform { _, offset -> "raw at $offset" }
         val played = LinkedBlockingQueue<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(150, 0) }
         val sound = { id: Int -> activity.resources.openRawResourceFd(id).use { DataSource.toDataSource(it.fileDescriptor, it.startOffset, it.length) } }
+        val created = LinkedBlockingQueue<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> created.add(shadow) }
         bridge.beep("error")
         assertEquals(sound(R.raw.beep_error), played.poll(5, TimeUnit.SECONDS))
+        val player = created.poll(5, TimeUnit.SECONDS)
+        repeat(100) { if (player.state == ShadowMediaPlayer.State.INITIALIZED) Thread.sleep(10) }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
         bridge.beep("unknown")
         assertEquals(sound(R.raw.beep_success), played.poll(5, TimeUnit.SECONDS))
         bridge.beep()
