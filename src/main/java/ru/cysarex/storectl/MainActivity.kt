@@ -89,7 +89,7 @@ class MainActivity : XWalkActivity(), NavigationView.OnNavigationItemSelectedLis
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         appURL = prefs.getString("app_url", getString(R.string.pref_app_url_default))!!
         Log.v(TAG,"appURL: $appURL")
-        am = this.getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager
+        am = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         am.mode = AudioManager.MODE_IN_CALL
         am.setSpeakerphoneOn(true)
         v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -138,7 +138,7 @@ class MainActivity : XWalkActivity(), NavigationView.OnNavigationItemSelectedLis
 
     fun vibrate(len:Long): Unit
     {
-        if (Build.VERSION.SDK_INT < 0x1a) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             v.vibrate(len)
         }
         else {
@@ -196,7 +196,7 @@ class MainActivity : XWalkActivity(), NavigationView.OnNavigationItemSelectedLis
         Log.v(TAG, "KeyDown: " + keyCode)
         when (keyCode)
         {
-            79, 87, 88 -> {
+            KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
                 mReaderManager.SoftScanTrigger()
                 result = true
             }
