@@ -142,8 +142,7 @@ class MainActivity : XWalkActivity(), NavigationView.OnNavigationItemSelectedLis
             v.vibrate(len)
         }
         else {
-            var EFFECT_TICK: VibrationEffect = VibrationEffect.createOneShot(len, VibrationEffect.DEFAULT_AMPLITUDE)
-            v.vibrate(EFFECT_TICK)
+            v.vibrate(VibrationEffect.createOneShot(len, VibrationEffect.DEFAULT_AMPLITUDE))
         }
     }
 
